@@ -438,6 +438,7 @@ public abstract class CBaseAdview extends RelativeLayout {
 			ViewGroup.LayoutParams videoParams = createCreativeLayoutParams(creative);
 			videoView.setVideoData(creative.url, creative.filePath);
 			videoView.setSize(videoParams.width, videoParams.height);
+			videoView.setOnCompletionListener(new PlayerOnCompletionListener());
 
 		} else if (gifType.equals(creative.type)) {
 			GifView gifView = new GifView(getContext());

@@ -21,6 +21,7 @@ public class CVideoView extends FrameLayout
 	private String title = "";
 	private int width = 200;
 	private int height = 100;
+	private MediaPlayer.OnCompletionListener completionListener = new PlayerOnCompletionListener();
 
 	public CVideoView(Context context)
 	{
@@ -87,11 +88,12 @@ public class CVideoView extends FrameLayout
 		{
 			videoView = new VideoView(this.getContext());
 			videoView.setId(videoViewId);
+			this.addView(videoView);
 		}
 		videoView.setVideoURI(Uri.parse(videoUrl));
 		MediaController mediaController = new MediaController(this.getContext());
 		videoView.setMediaController(mediaController);
-		videoView.setOnCompletionListener(new PlayerOnCompletionListener());
+		videoView.setOnCompletionListener(completionListener);
 	}
 
 	class PlayerOnCompletionListener implements MediaPlayer.OnCompletionListener
@@ -102,6 +104,11 @@ public class CVideoView extends FrameLayout
 		{
 		}
 
+	}
+
+	public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener)
+	{
+		this.completionListener = listener;
 	}
 
 	public void setVideoData(String videoUrl, String title)
