@@ -1,5 +1,6 @@
 package com.raldalix.ad.extend.che.views;
 
+import static com.raldalix.ad.extend.che.views.InterstitialAdViewTest.activityContent;
 import static com.raldalix.ad.extend.che.views.InterstitialAdViewTest.bind;
 import static com.raldalix.ad.extend.che.views.InterstitialAdViewTest.creative;
 import static com.raldalix.ad.extend.che.views.InterstitialAdViewTest.offer;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +18,6 @@ import com.raldalix.ad.extend.che.data.AdOffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
@@ -51,8 +50,7 @@ public class CreativeViewsTest {
 			public void onVideoClose(AdOffer o) {}
 		});
 		ViewGroup container = bind(view, offer);
-		ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get()
-				.findViewById(android.R.id.content);
+		ViewGroup content = activityContent();
 		content.addView(view);
 
 		CVideoView video = (CVideoView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);

@@ -67,6 +67,10 @@ public class InterstitialAdViewTest {
 		return bind(new CInterstitialAdView(RuntimeEnvironment.getApplication()), offer);
 	}
 
+	static ViewGroup activityContent() {
+		return Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+	}
+
 	static RelativeLayout.LayoutParams params(View view) {
 		return (RelativeLayout.LayoutParams) view.getLayoutParams();
 	}
@@ -142,8 +146,7 @@ public class InterstitialAdViewTest {
 			public void onInstallClick(AdOffer o) { events.add("install " + (o == offer)); }
 		});
 		ViewGroup container = bind(view, offer);
-		ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get()
-				.findViewById(android.R.id.content);
+		ViewGroup content = activityContent();
 		content.addView(view);
 		container.getChildAt(0).performClick();
 		container.getChildAt(2).performClick();
@@ -204,8 +207,7 @@ public class InterstitialAdViewTest {
 	public void autoRefreshReloadsEveryIntervalWhileAttached() {
 		RefreshingAdView view = new RefreshingAdView();
 		view.bindOffer(offer("1", "0"));
-		ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get()
-				.findViewById(android.R.id.content);
+		ViewGroup content = activityContent();
 		content.addView(view);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
 		assertEquals(0, view.reloads);
