@@ -245,6 +245,9 @@ public abstract class CBaseAdview extends RelativeLayout {
 		screenSize = DisplayUtil.getScreenMetrics(getContext());
 
 		if (offer != null) {
+			// A new bind replaces the container of the previous one.
+			if (null != container)
+				removeView(container);
 			container = new RelativeLayout(getContext());
 			container.setBackgroundColor(Color.WHITE);
 			ViewGroup creativeContainer = createCreativeContainer();
@@ -256,8 +259,8 @@ public abstract class CBaseAdview extends RelativeLayout {
 				}
 			});
 
-			// These maxima are never reset, only raised. They hold the largest creative size seen
-			// over every bind on this view.
+			// createCreativeContainer resets these maxima, so they hold the largest creative size
+			// of this bind.
 			ViewGroup bodyLayout = createBodyLayout(maxCreativeWidth,
 					maxCreativeHeight);
 			// Passing true lets the subclass shrink the creative area to leave room for the body.
@@ -346,11 +349,13 @@ public abstract class CBaseAdview extends RelativeLayout {
 	}
 
 	/**
-	 * Replaces imageViews, so ids from the previous bind are dropped. Iteration stops at the first
-	 * null creative, and later entries are skipped.
+	 * Replaces imageViews and resets the creative maxima, so nothing from the previous bind is
+	 * kept. Iteration stops at the first null creative, and later entries are skipped.
 	 */
 	private ViewGroup createCreativeContainer() {
 		imageViews = new HashMap<Integer, ImageView>();
+		maxCreativeWidth = 0;
+		maxCreativeHeight = 0;
 		FrameLayout layout = new FrameLayout(getContext());
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);

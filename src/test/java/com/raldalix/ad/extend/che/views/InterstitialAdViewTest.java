@@ -110,6 +110,12 @@ public class InterstitialAdViewTest {
 		assertEquals("Install", ((TextView) install.getChildAt(0)).getText().toString());
 
 		assertEquals(2, bind(offer("0", "0")).getChildCount());
+
+		CInterstitialAdView view = new CInterstitialAdView(RuntimeEnvironment.getApplication());
+		bind(view, offer);
+		ViewGroup rebound = bind(view, offer("0", "0", creative("img", "300", "200")));
+		assertEquals(1, view.getChildCount());
+		assertSize(660, 1220 - 200, rebound.getChildAt(1));
 	}
 
 	@Test
