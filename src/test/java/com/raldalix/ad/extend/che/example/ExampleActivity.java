@@ -58,7 +58,7 @@ public class ExampleActivity extends Activity implements CBaseAdview.ADImageLoad
 		return creative;
 	}
 
-	// The sample files ship beside this class.
+	// The sample files are in src/test/resources, on the test class path.
 	private String samplePath(String name) {
 		return getClass().getResource(name).getPath();
 	}
