@@ -37,8 +37,7 @@ public class CInterstitialAdView extends CBaseAdview {
 
 	@Override
 	protected void configureLayoutParams(LayoutParams params) {
-		// 13 is the value of RelativeLayout.CENTER_IN_PARENT.
-		params.addRule(13);
+		params.addRule(CENTER_IN_PARENT);
 		getAvailableSize();
 		int mMarginInPixels = (int) DisplayUtil.applyDimension(getContext(),
 				TypedValue.COMPLEX_UNIT_DIP, 30);

@@ -83,7 +83,7 @@ public class CVideoView extends FrameLayout
 	{
 		// A fixed id lets a later call find an existing player before creating one.
 		int videoViewId = "video_player".hashCode();
-		videoView = (VideoView) findViewById(videoViewId);
+		videoView = findViewById(videoViewId);
 		if (videoView == null)
 		{
 			videoView = new VideoView(this.getContext());
