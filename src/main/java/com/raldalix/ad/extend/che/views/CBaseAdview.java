@@ -302,10 +302,8 @@ public abstract class CBaseAdview extends RelativeLayout {
 				}
 			}
 			Point size = getAvailableSize();
-			int width = size.x;
-			int height = size.y;
 			RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
-					width, height);
+					size.x, size.y);
 			this.configureLayoutParams(containerParams);
 			this.addView(container, containerParams);
 		}
@@ -440,9 +438,8 @@ public abstract class CBaseAdview extends RelativeLayout {
 		} else if (videoType.equals(creative.type)) {
 			CVideoView videoView = new CVideoView(getContext());
 			view = videoView;
-			ViewGroup.LayoutParams videoParams = createCreativeLayoutParams(creative);
 			videoView.setVideoData(creative.url, creative.filePath);
-			videoView.setSize(videoParams.width, videoParams.height);
+			videoView.setSize(params.width, params.height);
 			videoView.setOnCompletionListener(new PlayerOnCompletionListener());
 
 		} else if (gifType.equals(creative.type)) {

@@ -38,7 +38,6 @@ public class CInterstitialAdView extends CBaseAdview {
 	@Override
 	protected void configureLayoutParams(LayoutParams params) {
 		params.addRule(CENTER_IN_PARENT);
-		getAvailableSize();
 		int mMarginInPixels = (int) DisplayUtil.applyDimension(getContext(),
 				TypedValue.COMPLEX_UNIT_DIP, 30);
 		// Only the left and top get the 30dp margin. Together with getAvailableSize's 30dp cut,
@@ -126,11 +125,7 @@ public class CInterstitialAdView extends CBaseAdview {
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textParams.setMargins(leftMargin, 0, 0, 0);
-		int titleTextPx = (int) DisplayUtil.applyDimension(getContext(),
-				TypedValue.COMPLEX_UNIT_SP, 16);
-		// The title is 27sp on every density.
-		titleTextPx = 27;
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextPx);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27);
 		textView.getPaint().setFakeBoldText(true);
 		textView.setTextColor(Color.WHITE);
 		// The offer is non-null here because setupOffer builds the body only for a non-null offer.
@@ -152,8 +147,6 @@ public class CInterstitialAdView extends CBaseAdview {
 		TextView textSummary = new TextView(getContext());
 		tvScrollParams.topMargin = summaryT;
 		textSummary.setLayoutParams(tvScrollParams);
-		DisplayUtil.applyDimension(getContext(),
-				TypedValue.COMPLEX_UNIT_SP, 9);
 		textSummary.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);
 		textSummary.setTextColor(Color.WHITE);
 		textSummary.setText(offer.description);
@@ -200,10 +193,7 @@ public class CInterstitialAdView extends CBaseAdview {
 		textParams.setMargins(
 				(int) DisplayUtil.applyDimension(getContext(),
 						TypedValue.COMPLEX_UNIT_DIP, 8), 0, 0, 0);
-		int titleTextPx = (int) DisplayUtil.applyDimension(getContext(),
-				TypedValue.COMPLEX_UNIT_SP, 16);
-		titleTextPx = 27;
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextPx);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27);
 		textView.getPaint().setFakeBoldText(true);
 		textView.setTextColor(Color.WHITE);
 		textView.setText(offer.title);
@@ -222,8 +212,6 @@ public class CInterstitialAdView extends CBaseAdview {
 		tvScrollParams.setMargins(summaryL, summaryT, summaryL, 0);
 
 		TextView textSummary = new TextView(getContext());
-		DisplayUtil.applyDimension(getContext(),
-				TypedValue.COMPLEX_UNIT_SP, 9);
 		textSummary.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);
 		textSummary.setTextColor(Color.WHITE);
 		textSummary.setText(offer.description);
@@ -253,8 +241,6 @@ public class CInterstitialAdView extends CBaseAdview {
 		textParams.addRule(CENTER_HORIZONTAL);
 		btn.setLayoutParams(textParams);
 		btn.setText("Install");
-		int btnTextPx = (int) DisplayUtil.applyDimension(getContext(),
-				TypedValue.COMPLEX_UNIT_DIP, 15);
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27.5f);
 		container.setGravity(Gravity.CENTER);
 		container.addView(btn, textParams);
@@ -315,9 +301,8 @@ public class CInterstitialAdView extends CBaseAdview {
 	protected Point getAvailableSize() {
 		int mMarginInPixels = (int) DisplayUtil.applyDimension(getContext(),
 				TypedValue.COMPLEX_UNIT_DIP, 30);
-		Point point = new Point(screenSize.x - mMarginInPixels, screenSize.y
+		return new Point(screenSize.x - mMarginInPixels, screenSize.y
 				- mMarginInPixels);
-		return point;
 	}
 	
 	/**
