@@ -52,7 +52,7 @@ public abstract class CBaseAdview extends RelativeLayout {
 	protected AdOffer offer;
 
 	public interface ADImageLoadListener {
-		public void onImageLoaded(int viewId, String type, String filePath,
+		public void onImageLoaded(int viewId, String url, String filePath,
 				AdOffer offer);
 	}
 
@@ -99,7 +99,7 @@ public abstract class CBaseAdview extends RelativeLayout {
 	 */
 	class PlayerOnCompletionListener implements MediaPlayer.OnCompletionListener {
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer player) {
 			if (null != videoEventListener)
 				videoEventListener.onVideoComplete(offer);
 		}
@@ -174,9 +174,9 @@ public abstract class CBaseAdview extends RelativeLayout {
 
 	protected abstract Point getAvailableSize();
 
-	protected abstract ViewGroup createBodyLayout(int maxWidth, int height);
+	protected abstract ViewGroup createBodyLayout(int maxCreativeWidth, int maxCreativeHeight);
 
-	protected abstract ViewGroup createInstallButton(boolean data);
+	protected abstract ViewGroup createInstallButton(boolean hasAdContent);
 
 	/**
 	 * Returns null when there is no offer or no icon. Missing or non-numeric icon sizes become -1

@@ -140,20 +140,20 @@ public class CInterstitialAdView extends CBaseAdview {
 		int summaryL = (int) DisplayUtil.applyDimension(getContext(),
 				TypedValue.COMPLEX_UNIT_DIP, 8);
 
-		LinearLayout.LayoutParams tvScrollParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		tvScrollParams.setMargins(summaryL, summaryT, summaryL, 0);
+		summaryParams.setMargins(summaryL, summaryT, summaryL, 0);
 
 		TextView textSummary = new TextView(getContext());
-		tvScrollParams.topMargin = summaryT;
-		textSummary.setLayoutParams(tvScrollParams);
+		summaryParams.topMargin = summaryT;
+		textSummary.setLayoutParams(summaryParams);
 		textSummary.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);
 		textSummary.setTextColor(Color.WHITE);
 		textSummary.setText(offer.description);
 		textSummary.setMaxLines(5);
 		textSummary.setEllipsize(TextUtils.TruncateAt.END);
 		textSummary.setLineSpacing(6, 1.2f);
-		layout.addView(textSummary, tvScrollParams);
+		layout.addView(textSummary, summaryParams);
 	}
 
 	private void createPortraitLayout(LinearLayout layout, Point size, int maxCreativeWidth,
@@ -207,9 +207,9 @@ public class CInterstitialAdView extends CBaseAdview {
 		int summaryL = (int) DisplayUtil.applyDimension(getContext(),
 				TypedValue.COMPLEX_UNIT_DIP, 8);
 
-		LinearLayout.LayoutParams tvScrollParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		tvScrollParams.setMargins(summaryL, summaryT, summaryL, 0);
+		summaryParams.setMargins(summaryL, summaryT, summaryL, 0);
 
 		TextView textSummary = new TextView(getContext());
 		textSummary.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);
@@ -218,7 +218,7 @@ public class CInterstitialAdView extends CBaseAdview {
 		textSummary.setMaxLines(5);
 		textSummary.setEllipsize(TextUtils.TruncateAt.END);
 		textSummary.setLineSpacing(6, 1.2f);
-		layout.addView(textSummary, tvScrollParams);
+		layout.addView(textSummary, summaryParams);
 	}
 
 	/**
@@ -247,44 +247,44 @@ public class CInterstitialAdView extends CBaseAdview {
 
 		int mMarginInPixels = (int) DisplayUtil.applyDimension(getContext(),
 				TypedValue.COMPLEX_UNIT_DIP, 20+17);
-		int height = (int) DisplayUtil.applyDimension(getContext(),
+		int bottomMargin = (int) DisplayUtil.applyDimension(getContext(),
 				TypedValue.COMPLEX_UNIT_DIP, 20+17);
 
 		if (hasAdContent) {
 			if (size.x > size.y) {
 				// The width is 320dp minus both 37dp margins, aligned right, so the button fits
 				// inside the landscape body column. At 2px per dp: 640 - 148 = 492px.
-				int innerLayoutWidth = (int) DisplayUtil.applyDimension(
+				int buttonWidth = (int) DisplayUtil.applyDimension(
 						getContext(), TypedValue.COMPLEX_UNIT_DIP, 320)
 						- mMarginInPixels * 2;
-				int height2 = (int) DisplayUtil.applyDimension(getContext(),
+				int buttonHeight = (int) DisplayUtil.applyDimension(getContext(),
 						TypedValue.COMPLEX_UNIT_DIP, 44);
 				LayoutParams btnParams = new RelativeLayout.LayoutParams(
-						innerLayoutWidth, height2);
+						buttonWidth, buttonHeight);
 				btnParams.setMargins(mMarginInPixels, 0, mMarginInPixels,
-						height);
+						bottomMargin);
 				btnParams.addRule(ALIGN_PARENT_BOTTOM);
 				btnParams.addRule(ALIGN_PARENT_RIGHT);
 				container.setLayoutParams(btnParams);
 			} else {
-				int innerLayoutWidth = size.x - mMarginInPixels * 2;
-				int height2 = (int) DisplayUtil.applyDimension(getContext(),
+				int buttonWidth = size.x - mMarginInPixels * 2;
+				int buttonHeight = (int) DisplayUtil.applyDimension(getContext(),
 						TypedValue.COMPLEX_UNIT_DIP, 44);
 				LayoutParams btnParams = new RelativeLayout.LayoutParams(
-						innerLayoutWidth, height2);
+						buttonWidth, buttonHeight);
 				btnParams.setMargins(mMarginInPixels, 0, mMarginInPixels,
-						height);
+						bottomMargin);
 				btnParams.addRule(ALIGN_PARENT_BOTTOM);
 				btnParams.addRule(CENTER_HORIZONTAL);
 				container.setLayoutParams(btnParams);
 			}
 		} else {
-			int innerLayoutWidth = size.x - mMarginInPixels * 2;
-			int height2 = (int) DisplayUtil.applyDimension(getContext(),
+			int buttonWidth = size.x - mMarginInPixels * 2;
+			int buttonHeight = (int) DisplayUtil.applyDimension(getContext(),
 					TypedValue.COMPLEX_UNIT_DIP, 44);
 			LayoutParams btnParams = new RelativeLayout.LayoutParams(
-					innerLayoutWidth, height2);
-			btnParams.setMargins(mMarginInPixels, 0, mMarginInPixels, height);
+					buttonWidth, buttonHeight);
+			btnParams.setMargins(mMarginInPixels, 0, mMarginInPixels, bottomMargin);
 			btnParams.addRule(ALIGN_PARENT_BOTTOM);
 			btnParams.addRule(CENTER_HORIZONTAL);
 			container.setLayoutParams(btnParams);

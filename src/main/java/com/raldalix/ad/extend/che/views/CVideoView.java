@@ -61,12 +61,12 @@ public class CVideoView extends FrameLayout
 		PlayerButtonView playBtn = new PlayerButtonView(this.getContext());
 
 		// Integer division happens first. A width of 200 gives 200 / 6 = 33, then 33 * 4 = 132.
-		int w = width / 6 * 4;
+		int buttonSize = width / 6 * 4;
 
-		RelativeLayout.LayoutParams pparams = new RelativeLayout.LayoutParams(
-				w, w);
-		pparams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		pparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+				buttonSize, buttonSize);
+		buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		playBtn.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -75,7 +75,7 @@ public class CVideoView extends FrameLayout
 				startPlayback();
 			}
 		});
-		container.addView(playBtn, pparams);
+		container.addView(playBtn, buttonParams);
 		this.addView(container);
 	}
 
@@ -100,7 +100,7 @@ public class CVideoView extends FrameLayout
 	{
 
 		@Override
-		public void onCompletion(MediaPlayer arg0)
+		public void onCompletion(MediaPlayer player)
 		{
 		}
 
