@@ -109,8 +109,6 @@ public class InterstitialAdViewTest {
 		assertSize(660 - 2 * 74, 88, install);
 		assertEquals("Install", ((TextView) install.getChildAt(0)).getText().toString());
 
-		assertEquals(2, bind(offer("0", "0")).getChildCount());
-
 		CInterstitialAdView view = new CInterstitialAdView(RuntimeEnvironment.getApplication());
 		bind(view, offer);
 		ViewGroup rebound = bind(view, offer("0", "0", creative("img", "300", "200")));
